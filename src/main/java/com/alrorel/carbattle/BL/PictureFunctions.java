@@ -147,9 +147,9 @@ public class PictureFunctions {
                     height = 1;
 
                 // Integer division. For example, a 4000x3000 photo with width 400 and height 300
-                // gives min(4000/300, 3000/400) = min(13, 7) = 7. A result below 1 decodes at full
-                // size.
-                int scaleFactor = Math.min(photoW / height, photoH / widht);
+                // gives min(4000/400, 3000/300) = min(10, 10) = 10. A result below 1 decodes at
+                // full size.
+                int scaleFactor = Math.min(photoW / widht, photoH / height);
 
                 bmOptions.inJustDecodeBounds = false;
 
@@ -317,8 +317,7 @@ public class PictureFunctions {
             } else {
                 Log.d(TAG, "Das obere Bild ist kleiner");
 
-                // In this branch the scaled bottom picture is drawn at the origin, and the top
-                // picture at y picHeightTop.
+                // The top picture at the origin, the scaled bottom picture below it.
                 factor = (picHeightTop / picHeightBottom);
                 m.setScale(factor, factor);
 
@@ -329,7 +328,8 @@ public class PictureFunctions {
                 Canvas comboImage = new Canvas(cs);
 
 
-                comboImage.drawBitmap(topPicture, 0, picHeightTop, null);
+                comboImage.drawBitmap(topPicture, 0, 0, null);
+                m.postTranslate(0, picHeightTop);
                 comboImage.drawBitmap(bottomPicture, m, null);
             }
         }

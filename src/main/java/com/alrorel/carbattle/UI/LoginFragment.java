@@ -112,6 +112,8 @@ public class LoginFragment extends BaseFragment implements IFragment {
                 R.array.languages, R.layout.simple_spinner_item);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mLanguageSpinner.setAdapter(dataAdapter);
+        // Starts at the saved language, since the first selection callback saves what it shows.
+        mLanguageSpinner.setSelection(CommonFunctions.getLanguage(getContext()).equals("de") ? 0 : 1);
         mLanguageSpinner.setOnItemSelectedListener(languageChange);
 
         PictureLoader.displayImage(getResources(), mLogo, R.drawable.logo, PictureLoader.PictureType.Fullscreen);

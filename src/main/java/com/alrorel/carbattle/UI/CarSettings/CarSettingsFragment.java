@@ -497,8 +497,11 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
                 return;
             }
 
-            //Einstellungen übernehmen
-            mCarSettingsControl.save();
+            //Einstellungen übernehmen; a missing brand or model stops here, the toast asks for it
+            if (!mCarSettingsControl.save())
+            {
+                return;
+            }
 
             //Toolbar juhu
             MainActivity activity = (MainActivity) getActivity();

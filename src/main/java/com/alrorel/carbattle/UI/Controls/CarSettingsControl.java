@@ -197,16 +197,17 @@ public class CarSettingsControl extends LinearLayout {
     }
 
     /**
-     * Checks brand, then model, and returns after the first failure with a toast, leaving mCar
-     * unchanged. On success every field is written, including values still at their sentinel.
+     * Checks brand, then model, and returns false after the first failure with a toast, leaving
+     * mCar unchanged. On success every field is written, including values still at their sentinel,
+     * and true is returned.
      */
-    public void save() {
+    public boolean save() {
         // check brand
         Object brand = mCarBrandSpinner.getSelectedItem();
         if (brand == null) {
             Log.d(TAG, "No brand selected");
             Toast.makeText(getContext(), getResources().getText(R.string.noBrand), Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
 
         // check model
@@ -214,7 +215,7 @@ public class CarSettingsControl extends LinearLayout {
         if (model.isEmpty()) {
             Log.d(TAG, "No model selected");
             Toast.makeText(getContext(), getResources().getText(R.string.noModel), Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
 
         // Power, speed, acceleration and year come from the cached fields, not from the text in
@@ -225,6 +226,7 @@ public class CarSettingsControl extends LinearLayout {
         mCar.setAcceleration(mAccellaration);
         mCar.setYear(mSelectedYear);
         mCar.setModel(mCarModelTextBox.getText().toString());
+        return true;
     }
 
     // Listeners for the textboxes
