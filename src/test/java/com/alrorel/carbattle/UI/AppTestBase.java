@@ -52,6 +52,8 @@ public abstract class AppTestBase {
         server.reset();
         MainActivity.user = null;
         client = new AmazonClientManager(RuntimeEnvironment.getApplication());
+        // The platform grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     protected MainActivity startApp() {
