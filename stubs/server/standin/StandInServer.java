@@ -8,7 +8,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -31,7 +30,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
 
 public class StandInServer {
 
@@ -43,7 +41,7 @@ public class StandInServer {
     private static final String TARGET_PREFIX = "DynamoDB_20120810.";
     private static final String UPLOADS = "/uploads/";
     private static final Pattern FILTER =
-            Pattern.compile("\\s*(#?[A-Za-z0-9_.\\-]+)\\s*=\\s*(:[A-Za-z0-9_]+)\\s*");
+            Pattern.compile("\\s*([A-Za-z0-9_]+)\\s*=\\s*(:[A-Za-z0-9_]+)\\s*");
 
     private static StandInServer instance;
 
@@ -194,7 +192,7 @@ public class StandInServer {
                 if (bytes == null) {
                     send(exchange, 404, "text/plain", "Not found".getBytes(UTF8));
                 } else {
-                    send(exchange, 200, imageType(bytes), bytes);
+                    send(exchange, 200, "application/octet-stream", bytes);
                 }
             } else {
                 send(exchange, 405, "text/plain", "Method not allowed".getBytes(UTF8));
@@ -224,17 +222,8 @@ public class StandInServer {
         JsonObject answer;
         int status = 200;
         try {
-            JsonObject request;
-            try {
-                String body = new String(readAll(exchange.getRequestBody()), UTF8);
-                request = new JsonParser().parse(body).getAsJsonObject();
-            } catch (JsonParseException e) {
-                throw new DynamoDbError("com.amazon.coral.service#SerializationException",
-                        "Malformed request body");
-            } catch (IllegalStateException e) {
-                throw new DynamoDbError("com.amazon.coral.service#SerializationException",
-                        "Request body is not a JSON object");
-            }
+            String body = new String(readAll(exchange.getRequestBody()), UTF8);
+            JsonObject request = new JsonParser().parse(body).getAsJsonObject();
             String operation = target.startsWith(TARGET_PREFIX)
                     ? target.substring(TARGET_PREFIX.length()) : "";
             synchronized (this) {
@@ -256,22 +245,8 @@ public class StandInServer {
             answer = new JsonObject();
             answer.addProperty("__type", e.type);
             answer.addProperty("message", e.getMessage());
-        } catch (RuntimeException e) {
-            // A request of a shape this stand-in does not expect, e.g. a wrong JSON type.
-            status = 400;
-            answer = new JsonObject();
-            answer.addProperty("__type", "com.amazon.coral.validate#ValidationException");
-            answer.addProperty("message", "Unsupported request: " + e);
         }
-        byte[] bytes = answer.toString().getBytes(UTF8);
-        CRC32 crc = new CRC32();
-        crc.update(bytes, 0, bytes.length);
-        // CRC32 of the body, as DynamoDB sends it. The SDK compares it only when it finds the header
-        // under the exact name "x-amz-crc32"; the JDK server writes it as "X-amz-crc32", so in
-        // practice the SDK skips the check.
-        exchange.getResponseHeaders().set("x-amz-crc32", Long.toString(crc.getValue()));
-        exchange.getResponseHeaders().set("x-amzn-RequestId", "standin");
-        send(exchange, status, "application/x-amz-json-1.0", bytes);
+        send(exchange, status, "application/x-amz-json-1.0", answer.toString().getBytes(UTF8));
     }
 
     private Map<String, JsonObject> requestTable(JsonObject request) throws DynamoDbError {
@@ -346,9 +321,6 @@ public class StandInServer {
 
     private JsonObject scan(JsonObject request) throws DynamoDbError {
         Map<String, JsonObject> t = requestTable(request);
-        if (request.has("ScanFilter")) {
-            throw validation("ScanFilter is not supported by the stand-in; use FilterExpression");
-        }
         String attribute = null;
         JsonElement wanted = null;
         if (request.has("FilterExpression")) {
@@ -358,13 +330,6 @@ public class StandInServer {
                 throw validation("Unsupported FilterExpression: " + expression);
             }
             attribute = m.group(1);
-            if (attribute.startsWith("#")) {
-                JsonObject names = request.getAsJsonObject("ExpressionAttributeNames");
-                if (names == null || !names.has(attribute)) {
-                    throw validation("Undefined attribute name " + attribute);
-                }
-                attribute = names.get(attribute).getAsString();
-            }
             JsonObject values = request.getAsJsonObject("ExpressionAttributeValues");
             if (values == null || !values.has(m.group(2))) {
                 throw validation("Undefined attribute value " + m.group(2));
@@ -380,10 +345,7 @@ public class StandInServer {
             }
         }
         JsonObject answer = new JsonObject();
-        JsonElement select = request.get("Select");
-        if (select == null || !"COUNT".equals(select.getAsString())) {
-            answer.add("Items", items);
-        }
+        answer.add("Items", items);
         answer.addProperty("Count", count);
         answer.addProperty("ScannedCount", t.size());
         return answer;
@@ -401,22 +363,6 @@ public class StandInServer {
 
     private static JsonObject copy(JsonObject o) {
         return new JsonParser().parse(o.toString()).getAsJsonObject();
-    }
-
-    private static String imageType(byte[] b) {
-        if (b.length >= 4 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
-            return "image/png";
-        }
-        if (b.length >= 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) {
-            return "image/jpeg";
-        }
-        if (b.length >= 4 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8') {
-            return "image/gif";
-        }
-        if (b.length >= 12 && b[0] == 'R' && b[1] == 'I' && b[8] == 'W' && b[9] == 'E') {
-            return "image/webp";
-        }
-        return "application/octet-stream";
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

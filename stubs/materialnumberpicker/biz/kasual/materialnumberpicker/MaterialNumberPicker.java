@@ -86,9 +86,8 @@ public class MaterialNumberPicker extends NumberPicker {
 
         public MaterialNumberPicker build() {
             MaterialNumberPicker picker = new MaterialNumberPicker(context);
-            // The platform requires min <= max; a reversed pair is swapped rather than thrown on.
-            picker.setMinValue(Math.min(minValue, maxValue));
-            picker.setMaxValue(Math.max(minValue, maxValue));
+            picker.setMinValue(minValue);
+            picker.setMaxValue(maxValue);
             if (defaultValue != null) {
                 // NumberPicker clamps (or wraps) values outside the range itself.
                 picker.setValue(defaultValue);
