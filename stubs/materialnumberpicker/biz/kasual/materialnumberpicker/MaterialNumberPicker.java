@@ -19,6 +19,14 @@ public class MaterialNumberPicker extends NumberPicker {
 
     public MaterialNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The range a layout gives with app:minValue and app:maxValue.
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("minValue".equals(attrs.getAttributeName(i))) {
+                setMinValue(attrs.getAttributeIntValue(i, 0));
+            } else if ("maxValue".equals(attrs.getAttributeName(i))) {
+                setMaxValue(attrs.getAttributeIntValue(i, 0));
+            }
+        }
     }
 
     /** Collects the settings and applies them to a new picker in build(). */

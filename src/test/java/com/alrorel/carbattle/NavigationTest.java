@@ -2,10 +2,11 @@ package com.alrorel.carbattle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alrorel.carbattle.BL.Facebook.FaceBookFunctions;
 import com.alrorel.carbattle.UI.AppTestBase;
-import com.alrorel.carbattle.UI.BattlePageFragment;
 import com.alrorel.carbattle.UI.Statistics.StatisticFragment;
 import com.alrorel.carbattle.UI.UserPage.UserPageFragment;
 import com.facebook.internal.CallbackManagerImpl;
@@ -25,12 +26,19 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void menuOpensEachScreen() {
         seedUser("fb-1", "Me", 0);
+        seedUser("fb-2", "Anna", 0);
+        seedUser("fb-3", "Ben", 0);
         seedCar(0, "fb-2", "Audi", "A4", "p0");
         seedCar(1, "fb-3", "BMW", "M3", "p1");
         final MainActivity activity = startLoggedIn("fb-1");
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_battle));
-        waitFor(shows(activity, BattlePageFragment.class));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View right = activity.findViewById(R.id.rightImage);
+                return right != null && ((ViewGroup) right).getChildCount() > 0;
+            }
+        });
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_statistic));
         waitFor(shows(activity, StatisticFragment.class));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_user_page));

@@ -8,11 +8,14 @@ import com.alrorel.carbattle.BL.Amazon.Types.Car;
 import com.alrorel.carbattle.BL.Amazon.Types.CarPic;
 import com.alrorel.carbattle.BL.Amazon.Types.Property;
 import com.alrorel.carbattle.BL.Amazon.Types.User;
+import com.alrorel.carbattle.BL.Threading.ExecutionTask;
+import com.alrorel.carbattle.BL.Threading.TaskFactory;
 import com.alrorel.carbattle.MainActivity;
 import com.alrorel.carbattle.R;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
 
@@ -41,7 +45,7 @@ public abstract class AppTestBase {
 
     /** A 2x2 PNG, for pictures on the upload host. */
     protected static final byte[] PNG = android.util.Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFklEQVR4nGP4z8DAwMDAxMDAwMDAAAANHQEDasKb6QAAAABJRU5ErkJggg==", 0);
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
 
     protected StandInServer server;
     protected AmazonClientManager client;
@@ -54,6 +58,22 @@ public abstract class AppTestBase {
         client = new AmazonClientManager(RuntimeEnvironment.getApplication());
         // The platform grants the manifest's normal permissions at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+    }
+
+    /** Lets the background work of a test end before the next test resets the data. */
+    @After
+    public void finishBackgroundWork() {
+        final AtomicBoolean done = new AtomicBoolean();
+        new TaskFactory().execute(new ExecutionTask() {
+            public void execute() {
+                done.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done.get();
+            }
+        });
     }
 
     protected MainActivity startApp() {

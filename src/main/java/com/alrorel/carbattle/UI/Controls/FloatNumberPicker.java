@@ -73,8 +73,9 @@ public class FloatNumberPicker extends LinearLayout
     public void setValue(float value) {
         // The value is cut toward zero to its whole part, e.g. 3.75 gives 3.
         int before = (int)((value*10)/10);
-        // Only the first digit after the comma is kept, e.g. 3.75 gives 7.
-        int after  = (int)(10*(value-before));
+        // Only the first digit after the comma is kept, e.g. 3.75 gives 7; rounded to hundredths
+        // first, so that float error (4.2f - 4 = 0.1999998) does not lose a tenth.
+        int after  = Math.round(100*(value-before)) / 10;
         beforeComma.setValue(before);
         afterComma.setValue(after);
     }

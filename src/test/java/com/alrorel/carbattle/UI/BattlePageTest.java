@@ -1,0 +1,108 @@
+package com.alrorel.carbattle.UI;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.widget.ImageView;
+
+import com.alrorel.carbattle.BL.Amazon.Types.Car;
+import com.alrorel.carbattle.BL.Amazon.Types.VoteHistory;
+import com.alrorel.carbattle.MainActivity;
+import com.alrorel.carbattle.R;
+import com.alrorel.carbattle.UI.Comments.CommentFragment;
+import com.alrorel.carbattle.UI.Controls.CarView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BattlePageTest extends AppTestBase {
+
+    /** Valid 2x2 and 3x3 PNGs (AppTestBase.PNG does not decode). */
+    private static final byte[] SMALL_PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
+    private static final byte[] BIGGER_PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAMAAAADCAIAAADZSiLoAAAAEElEQVR4nGP4z8AAQQxYWACPjgj4kWPEuQAAAABJRU5ErkJggg==", 0);
+
+    @Test
+    public void droppingTrophyOnLeftCarCountsWinLossAndVoteThenShowsNewPair() {
+        final BattlePageFragment battle = openBattle(24);
+        final String winner = battle.leftCar.getIndex().toString();
+        final String loser = battle.rightCar.getIndex().toString();
+        final CarView firstLeftView = battle.mleftCarView;
+
+        drag(battle, battle.mLeftPictureFrame, DragEvent.ACTION_DRAG_STARTED);
+        drag(battle, battle.mRightPictureFrame, DragEvent.ACTION_DRAG_STARTED);
+        drag(battle, battle.mLeftPictureFrame, DragEvent.ACTION_DROP);
+
+        assertEquals(battle.getString(R.string.addMoreThanOnePic), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "25".equals(number("users", "me", "votes"))
+                && "1".equals(number("cars", winner, "wonbattles"))
+                && "1".equals(number("cars", loser, "lostbattles")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> battle.mleftCarView != firstLeftView && battle.mPokal.getParent() == battle.mPokalSource);
+
+        battle.mLeftCarProps.findViewById(R.id.commentlink).performClick();
+        idle();
+        assertTrue(shown((MainActivity) battle.getActivity()) instanceof CommentFragment);
+    }
+
+    @Test
+    public void battleCarViewToastsYesterdaysTrophyAndChangesPictureEveryFourSeconds() {
+        BattlePageFragment battle = openBattle(0);
+        battle.mleftCarView.findViewById(R.id.carVotePokal).performClick();
+        assertEquals(String.format(battle.getString(R.string.auszeichnung), 11L), ShadowToast.getTextOfLatestToast());
+
+        final ImageView picture = (ImageView) battle.mleftCarView.findViewById(R.id.carviewcontrol_image);
+        waitFor(() -> pictureWidth(picture) > 0);
+        final int firstWidth = pictureWidth(picture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> pictureWidth(picture) > 0 && pictureWidth(picture) != firstWidth);
+    }
+
+    /** Two cars of other users, each with a small and a bigger picture and 11 wins yesterday. */
+    private BattlePageFragment openBattle(long votes) {
+        ImageLoader.getInstance().clearMemoryCache(); // a cached picture would show at once, before the first tick
+        seedUser("me", "Me", votes);
+        String[] owners = {"anna", "ben"};
+        for (int index = 0; index < 2; index++) {
+            seedUser(owners[index], owners[index], 0, (long) index);
+            Car car = seedCar(index, owners[index], "Audi", "A" + index, "battleSmall" + index, "battleBig" + index);
+            upload(car.getCarPics().get(0).getUrl(), SMALL_PNG);
+            upload(car.getCarPics().get(1).getUrl(), BIGGER_PNG);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
+            VoteHistory history = new VoteHistory(yesterday);
+            history.setVotes(11L);
+            car.getVoteHistory().getVoteHistoryList().add(history);
+            client.save(car);
+        }
+        final MainActivity activity = startLoggedIn("me");
+        shadowOf(activity).clickMenuItem(R.id.menu_battle);
+        waitFor(() -> shown(activity) instanceof BattlePageFragment
+                && ((BattlePageFragment) shown(activity)).mRightCarView != null);
+        return (BattlePageFragment) shown(activity);
+    }
+
+    private static void drag(BattlePageFragment battle, android.view.View frame, int action) {
+        battle.onPokalDragListener.onDrag(frame, DragEventBuilder.newBuilder().setAction(action).build());
+    }
+
+    private String number(String table, String key, String attribute) {
+        return server.item(table, key).getAsJsonObject(attribute).get("N").getAsString();
+    }
+
+    private static int pictureWidth(ImageView picture) {
+        return picture.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() : 0;
+    }
+}
