@@ -27,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BattlePageTest extends AppTestBase {
 
-    /** Valid 2x2 and 3x3 PNGs (AppTestBase.PNG does not decode). */
-    private static final byte[] SMALL_PNG = android.util.Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
+    /** A 3x3 PNG, told apart from the 2x2 PNG by its width. */
     private static final byte[] BIGGER_PNG = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAMAAAADCAIAAADZSiLoAAAAEElEQVR4nGP4z8AAQQxYWACPjgj4kWPEuQAAAABJRU5ErkJggg==", 0);
 
@@ -63,7 +61,8 @@ public class BattlePageTest extends AppTestBase {
         assertEquals(String.format(battle.getString(R.string.auszeichnung), 11L), ShadowToast.getTextOfLatestToast());
 
         final ImageView picture = (ImageView) battle.mleftCarView.findViewById(R.id.carviewcontrol_image);
-        waitFor(() -> pictureWidth(picture) > 0);
+        // Settled once no load for the view is pending: the first tick replaced the first picture.
+        waitFor(() -> pictureWidth(picture) > 0 && ImageLoader.getInstance().getLoadingUriForView(picture) == null);
         final int firstWidth = pictureWidth(picture);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> pictureWidth(picture) > 0 && pictureWidth(picture) != firstWidth);
@@ -77,7 +76,6 @@ public class BattlePageTest extends AppTestBase {
         for (int index = 0; index < 2; index++) {
             seedUser(owners[index], owners[index], 0, (long) index);
             Car car = seedCar(index, owners[index], "Audi", "A" + index, "battleSmall" + index, "battleBig" + index);
-            upload(car.getCarPics().get(0).getUrl(), SMALL_PNG);
             upload(car.getCarPics().get(1).getUrl(), BIGGER_PNG);
             Calendar yesterday = Calendar.getInstance();
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
