@@ -25,7 +25,6 @@ for scope in compile test; do
         fi
     done
 done
-rm -rf "$out/META-INF/MANIFEST.MF" "$PWD/$T/classes/META-INF/MANIFEST.MF"
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \
     -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
