@@ -2,6 +2,7 @@ package com.alrorel.carbattle.UI;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.DragEvent;
 import android.widget.ImageView;
 
@@ -16,10 +17,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +65,29 @@ public class BattlePageTest extends AppTestBase {
         assertEquals(String.format(battle.getString(R.string.auszeichnung), 11L), ShadowToast.getTextOfLatestToast());
 
         final ImageView picture = (ImageView) battle.mleftCarView.findViewById(R.id.carviewcontrol_image);
-        // Settled once no load for the view is pending: the first tick replaced the first picture.
-        waitFor(() -> pictureWidth(picture) > 0 && ImageLoader.getInstance().getLoadingUriForView(picture) == null);
+        final ImageView rightPicture = (ImageView) battle.mRightCarView.findViewById(R.id.carviewcontrol_image);
+        // Settled once neither car view has a load pending: the first tick replaced the first picture.
+        waitFor(() -> settled(picture) && settled(rightPicture));
         final int firstWidth = pictureWidth(picture);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(() -> pictureWidth(picture) > 0 && pictureWidth(picture) != firstWidth);
+        // Robolectric moves the clock on with each frame of a fade-in, so the idle that shows the new
+        // picture can run the next tick too: every drawn frame is looked at.
+        final AtomicBoolean changed = new AtomicBoolean();
+        picture.getViewTreeObserver().addOnPreDrawListener(() -> {
+            if (pictureWidth(picture) > 0 && pictureWidth(picture) != firstWidth) {
+                changed.set(true);
+            }
+            return true;
+        });
+        // The clock stops at the next tick, not past it, so the other car's 2 s fade-in cannot reach
+        // the tick after it before the new picture is loaded.
+        final String shown = ImageLoader.getInstance().getLoadingUriForView(picture);
+        final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        waitFor(() -> {
+            looper.idleFor(Duration.ofMillis(
+                    Math.max(0, looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis())));
+            return !Objects.equals(shown, ImageLoader.getInstance().getLoadingUriForView(picture));
+        });
+        waitFor(changed::get);
     }
 
     /** Two cars of other users, each with a small and a bigger picture and 11 wins yesterday. */
@@ -97,6 +119,13 @@ public class BattlePageTest extends AppTestBase {
 
     private String number(String table, String key, String attribute) {
         return server.item(table, key).getAsJsonObject(attribute).get("N").getAsString();
+    }
+
+    /** No load is pending for the view; a picture shown from the memory cache keeps its key. */
+    private static boolean settled(ImageView picture) {
+        String loading = ImageLoader.getInstance().getLoadingUriForView(picture);
+        return pictureWidth(picture) > 0 && (loading == null || ImageLoader.getInstance().getMemoryCache()
+                .get(loading) == ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     private static int pictureWidth(ImageView picture) {
