@@ -95,11 +95,14 @@ public class PictureFunctions {
                     Bitmap b = Glide.with(activity).load(file).asBitmap().
                             into(size, size).get();
                     FileOutputStream fos = activity.openFileOutput(destinationFileName, android.content.Context.MODE_PRIVATE);
-                    // PNG is lossless, so the quality value 85 has no effect.
-                    b.compress(Bitmap.CompressFormat.PNG, 85 , fos);
+                    try {
+                        // PNG is lossless, so the quality value 85 has no effect.
+                        b.compress(Bitmap.CompressFormat.PNG, 85 , fos);
 
-                    fos.flush();
-                    fos.close();
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     onPictureCompressedListener.pictureCompressed();
 
@@ -195,7 +198,7 @@ public class PictureFunctions {
             Log.d("TAG", "Can't create directory to save image.");
         }
         else{
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = dateFormat.format(new Date());
             String photoFile = "myphoto_" + date + ".jpg";
             String filename = storageDir.getPath() + File.separator + photoFile;

@@ -71,6 +71,7 @@ public class BackgroundService extends Service {
                     } else {
                         Log.w(TAG, "User is null");
                     }
+                    stopSelf(startId);
                 }
             });
         } catch (Exception e) {

@@ -61,13 +61,14 @@ public class BaseFragment extends Fragment implements IFragment{
 
     /**
      * Works like OpenFragment, but adds on top of mainContent and leaves the current fragment
-     * underneath.
+     * underneath. A fragment still added under the tag can't be added twice, so fragment is added
+     * in its place.
      */
     public static void AddFragment(FragmentManager fragMan, Fragment fragment, String Tag) {
         Log.d(TAG, "Open new fragment (static)");
         FragmentTransaction ft = fragMan.beginTransaction();
         Fragment frag = fragMan.findFragmentByTag(Tag);
-        if (frag == null) {
+        if (frag == null || frag.isAdded()) {
             Log.d(TAG, "Fragment " + Tag + " erstmalig geöffnet ");
             frag = fragment;
         } else {

@@ -97,10 +97,13 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
             switch (dragEvent.getAction())
             {
                 // Both frames receive this event, so this branch runs twice. After the first pass
-                // the trophy is no longer a child of the source.
+                // the trophy is no longer a child of the source, or of the winner frame when it is
+                // dragged again during the wait below.
                 case DragEvent.ACTION_DRAG_STARTED:
                     Log.d(TAG, "Drag started");
-                    mPokalSource.removeView(mPokal);
+                    if (mPokal.getParent() != null) {
+                        ((ViewGroup) mPokal.getParent()).removeView(mPokal);
+                    }
                     mPokalIsOnDrag  = true;
                     mleftCarView.showPokalShape(true);
                     mRightCarView.showPokalShape(true);

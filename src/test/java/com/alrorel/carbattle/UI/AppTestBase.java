@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,8 +29,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -99,6 +102,47 @@ public abstract class AppTestBase {
             }
         });
         return activity;
+    }
+
+    /**
+     * Leaves the screen with Back while its background task waits for the stand-in server, then
+     * lets the task end and fails on what it threw.
+     */
+    protected void leaveWhileLoading(MainActivity activity, Runnable open) {
+        final List<Thread> tasks = java.util.Collections.synchronizedList(new ArrayList<Thread>());
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(() -> {
+                try {
+                    task.run();
+                } catch (Throwable ex) {
+                    failure.set(ex);
+                }
+            });
+            tasks.add(thread);
+            thread.start();
+        });
+        synchronized (server) {
+            open.run();
+            idle();
+            // A DynamoDB request waits for the server, whose lock this thread holds.
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
+                    thread.getKey().getState() == Thread.State.BLOCKED && Arrays.stream(thread.getValue())
+                            .anyMatch(frame -> frame.getMethodName().equals("handleDynamoDb"))));
+            activity.onBackPressed();
+            idle();
+        }
+        try {
+            for (Thread task : new ArrayList<>(tasks)) {
+                task.join();
+            }
+        } catch (InterruptedException ex) {
+            throw new AssertionError(ex);
+        }
+        idle();
+        if (failure.get() != null) {
+            throw new AssertionError(failure.get());
+        }
     }
 
     protected static Fragment shown(MainActivity activity) {

@@ -47,7 +47,12 @@ public class BattlePageTest extends AppTestBase {
         drag(battle, battle.mLeftPictureFrame, DragEvent.ACTION_DROP);
 
         assertEquals(battle.getString(R.string.addMoreThanOnePic), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "25".equals(number("users", "me", "votes"))
+        // During the one-second wait the trophy is dragged again, from the winner frame to the other.
+        drag(battle, battle.mLeftPictureFrame, DragEvent.ACTION_DRAG_STARTED);
+        drag(battle, battle.mRightPictureFrame, DragEvent.ACTION_DRAG_STARTED);
+        drag(battle, battle.mRightPictureFrame, DragEvent.ACTION_DROP);
+        assertEquals(battle.mRightPictureFrame, battle.mPokal.getParent());
+        waitFor(() -> "26".equals(number("users", "me", "votes"))
                 && "1".equals(number("cars", winner, "wonbattles"))
                 && "1".equals(number("cars", loser, "lostbattles")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -132,11 +132,11 @@ public class AlarmingService extends BroadcastReceiver {
 
     /**
      * Builds the same intent as AddAlarm. PendingIntent matching ignores extras, so this targets
-     * that alarm.
+     * that alarm. No flags, so the extras that AddAlarm put in stay.
      */
     public static void cancelAlarm(Context c) {
         Intent intent = new Intent(c, AlarmingService.class);
-        PendingIntent pIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(c, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pIntent);
     }

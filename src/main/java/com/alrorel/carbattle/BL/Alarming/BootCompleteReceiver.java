@@ -15,6 +15,10 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         //get userId
         String userId = AlarmingService.getUserID(context);
 
+        // The saved date belongs to the alarm that the reboot dropped, so it must not stop AddAlarm.
+        context.getSharedPreferences("com.alrorel.carbattle", Context.MODE_PRIVATE).edit()
+                .remove(AlarmingService.DatePreference).commit();
+
         //Add Alarm
         AlarmingService.AddAlarm(context, userId);
     }

@@ -520,8 +520,13 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
                     if (mCar.getIndex() == -1)
                     {
                         CarLogger.d(TAG, "Add new Car");
-                        //Car index
-                        mCar.setIndex((getManagerCollection().PropertyManager.increaseTableCount()) - 1);
+                        //Car index; without one the car is not saved
+                        Long count = getManagerCollection().PropertyManager.increaseTableCount();
+                        if (count == null)
+                        {
+                            return;
+                        }
+                        mCar.setIndex(count - 1);
                     }
 
                     //Auto speichern

@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.LayoutRes;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ public class CarView extends LinearLayout {
     private ImageView mDeleteButton;
     private ImageView mPokalShape;
     private TextView mTitleText;
+    private float mTitleTextSize;
     private ImageView mBackGround;
     private ImageView mTitleBackground;
     private ImageView mVotePokal;
@@ -104,6 +106,7 @@ public class CarView extends LinearLayout {
         mBackGround = (ImageView) findViewById(R.id.carviewcontrol_background);
         mTitleBackground = (ImageView) findViewById(R.id.carviewcontrol_titel_background);
         mTitleText = (TextView) findViewById(R.id.carviewcontrol_titel);
+        mTitleTextSize = mTitleText.getTextSize();
         mVotePokal = (ImageView) findViewById(R.id.carVotePokal);
         mCommentButton = (ImageView) findViewById(R.id.carComment);
     }
@@ -254,10 +257,12 @@ public class CarView extends LinearLayout {
 
         mTitleText.setText(String.format("%s %s", car.getBrand(), car.getModel()));
 
-        // only make text small if the title text is too big
+        // only make text small if the title text is too big, else back to the layout's size
         if (mTitleText.getText().length() > 20) {
             float size = getResources().getInteger(R.integer.car_view_title_text_small);
             mTitleText.setTextSize(size);
+        } else {
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
         }
 
         // show a random image of the car

@@ -58,8 +58,13 @@ public class StatisticFragment extends BaseFragment implements IFragment {
         mTaskFactory.execute(new ExecutionTask() {
             @Override
             public void execute() {
+                // Kept here: getActivity() returns null once the user has left this screen.
+                final MainActivity activity = (MainActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
                 Log.d(TAG, "getCars called");
-                List<Car> cars = getManagerCollection().CarManager.getCars();
+                List<Car> cars = activity.ManagerCollection.CarManager.getCars();
                 Log.d(TAG, cars.size() + " cars found");
 
                 ArrayList<Car> carList = new ArrayList<Car>();
@@ -79,11 +84,11 @@ public class StatisticFragment extends BaseFragment implements IFragment {
                 // Owners are looked up here, on the background thread, before the adapter sees the
                 // items.
                 for (CarPositionItem carPositionItem : carPositionList)
-                    carPositionItem.getCar().setUser(getManagerCollection().UserManager.getUserById(carPositionItem.getCar().getUserId()));
+                    carPositionItem.getCar().setUser(activity.ManagerCollection.UserManager.getUserById(carPositionItem.getCar().getUserId()));
 
-                final CarListAdapter adapter = new CarListAdapter(getContext(), carPositionList, MainActivity.user);
+                final CarListAdapter adapter = new CarListAdapter(activity, carPositionList, MainActivity.user);
                 // Views may only be changed on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mCarListView.setAdapter(adapter);

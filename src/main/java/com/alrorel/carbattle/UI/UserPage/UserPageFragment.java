@@ -1,5 +1,6 @@
 package com.alrorel.carbattle.UI.UserPage;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -118,15 +119,20 @@ public class UserPageFragment extends BaseFragment implements IFragment {
         @Override
         public void carsLoaded(final List<Car> cars) {
             Log.d(TAG, cars.size() + " cars loaded");
+            // Kept here: getActivity() returns null once the user has left this page.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
 
             // Runs before the adapter is built, on the same background thread.
             checkVotes(cars);
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The adapter appends its add tile to this same list.
-                    mCarImageViewAdapter = new CarViewAdapter(getContext(), 0, cars);
+                    mCarImageViewAdapter = new CarViewAdapter(activity, 0, cars);
                     mCarImageViewAdapter.setOnAddButtonListener(addCarButtonListener);
                     mCarImageViewAdapter.setOnEditCarListener(carEditListener);
                     mCarList.setAdapter(mCarImageViewAdapter);
@@ -180,9 +186,8 @@ public class UserPageFragment extends BaseFragment implements IFragment {
 
                     try
                     {
-                        // Drops the last element. With an empty list the end index is -1, subList
-                        // throws, and the exception is swallowed, so fragmentLoaded is not called.
-                        List<Car> showCars = loadedCars.subList(0, loadedCars.size()-1);
+                        // Drops the last element; an empty list stays empty.
+                        List<Car> showCars = loadedCars.subList(0, Math.max(0, loadedCars.size()-1));
 
                         if (mFragmentLoaded != null)
                             mFragmentLoaded.fragmentLoaded(showCars);

@@ -43,11 +43,9 @@ public class AlarmingTest {
     @Test
     public void dailyAlarmComesBackAfterBootAndStartsBackgroundCheckForSavedUser() {
         AlarmingService.AddAlarm(application, "fb-7");
-        // The reboot drops the alarm, registered yesterday for today.
+        // The reboot, on the day that the alarm for tomorrow was registered, drops it.
         assertTomorrowAtNine(alarms.getNextScheduledAlarm().getTriggerAtMs());
         assertNull(alarms.peekNextScheduledAlarm());
-        application.getSharedPreferences("com.alrorel.carbattle", Context.MODE_PRIVATE).edit()
-                .putLong(AlarmingService.DatePreference, System.currentTimeMillis()).commit();
 
         application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

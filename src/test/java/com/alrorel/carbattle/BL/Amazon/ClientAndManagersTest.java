@@ -74,9 +74,12 @@ public class ClientAndManagersTest {
         assertNull(managers.CarManager.getCarById(1L));
         assertEquals(1, managers.CarManager.getCarsById(Arrays.asList(0L, 1L, 0L)).size());
         assertNull(managers.UserManager.getUserById("fb-1"));
+        // A user that could not be loaded is not reported as new, which its first save would overwrite.
         managers.UserManager.loadUser("fb-1", (user, isNew) -> events.add("loaded " + user.getId() + " new " + isNew));
         assertNull(managers.UserManager.getUserListByAlias("Speedy"));
+        assertTrue(managers.UserManager.checkIfUserExist("Speedy"));
         assertNull(managers.PropertyManager.getPropertyById("cartablecount"));
+        assertNull(managers.PropertyManager.increaseTableCount());
         managers.CarManager.save(new Car(), new BaseManager.OnObjectSavedListener() {
             public void onObjectSaved() {
                 events.add("saved");
@@ -87,6 +90,6 @@ public class ClientAndManagersTest {
             }
         });
         String wipe = "wipe ResourceNotFoundException";
-        assertEquals(Arrays.asList(wipe, wipe, wipe, wipe, "loaded fb-1 new true", wipe, wipe, "error", wipe), events);
+        assertEquals(Arrays.asList(wipe, wipe, wipe, wipe, wipe, wipe, wipe, wipe, "error", wipe), events);
     }
 }

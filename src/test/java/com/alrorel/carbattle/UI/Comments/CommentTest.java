@@ -34,6 +34,11 @@ public class CommentTest extends AppTestBase {
         idle();
 
         assertTrue(shown(activity) instanceof CommentFragment);
+        // The user page below still takes touches: its comment button opens the comments again.
+        grid.getChildAt(0).findViewById(R.id.carComment).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+        assertTrue(shown(activity) instanceof CommentFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
         final ListView list = (ListView) activity.findViewById(R.id.comment_list);
         assertEquals("Anna:", rowText(list, 0, R.id.userTextView));

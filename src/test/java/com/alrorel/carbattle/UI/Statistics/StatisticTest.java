@@ -1,6 +1,7 @@
 package com.alrorel.carbattle.UI.Statistics;
 
 import android.support.v4.content.ContextCompat;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,10 +9,12 @@ import com.alrorel.carbattle.BL.Amazon.Types.Car;
 import com.alrorel.carbattle.MainActivity;
 import com.alrorel.carbattle.R;
 import com.alrorel.carbattle.UI.AppTestBase;
+import com.alrorel.carbattle.UI.UserPage.UserPageFragment;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StatisticTest extends AppTestBase {
@@ -36,6 +39,17 @@ public class StatisticTest extends AppTestBase {
         assertRow(list, 0, "1", "210", "Anna", R.color.commonTextColor);
         assertRow(list, 9, "10", "120", "Anna", R.color.commonTextColor);
         assertRow(list, 10, "13", "-5", "Me", R.color.myCarColor);
+    }
+
+    @Test
+    public void leavingStatisticsWhileTheyLoadKeepsTheAppRunning() {
+        seedUser("me", "Me", 0, 0L);
+        seedCar(0, "me", "Audi", "A4", "pic");
+        final MainActivity activity = startLoggedIn("me");
+        waitFor(() -> ((GridView) activity.findViewById(R.id.carGrid)).getAdapter() != null);
+
+        leaveWhileLoading(activity, () -> shadowOf(activity).clickMenuItem(R.id.menu_statistic));
+        assertTrue(shown(activity) instanceof UserPageFragment);
     }
 
     private static void assertRow(ListView list, int row, String position, String battleDiff, String alias, int color) {

@@ -5,12 +5,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrorel.carbattle.BL.Amazon.Types.Car;
 import com.alrorel.carbattle.MainActivity;
 import com.alrorel.carbattle.R;
 import com.alrorel.carbattle.UI.AppTestBase;
+import com.alrorel.carbattle.UI.LoginFragment;
 import com.alrorel.carbattle.UI.CarSettings.CarSettingsFragment;
 import com.alrorel.carbattle.UI.Controls.AddCarView;
 import com.facebook.FacebookActivity;
@@ -72,6 +74,21 @@ public class UserPageTest extends AppTestBase {
         idle();
         assertEquals(FacebookActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingUserPageWhileItsCarsLoadKeepsTheAppRunning() {
+        seedCar(0, "fb-1", "Audi", "A4", "p0");
+        seedUser("fb-1", "Speedy", 0, 0L);
+        final MainActivity activity = startLoggedIn("fb-1");
+        carGrid(activity, 2);
+        shadowOf(activity).clickMenuItem(R.id.menu_statistic);
+        waitFor(() -> activity.findViewById(R.id.fragment_statistic_list) != null
+                && ((ListView) activity.findViewById(R.id.fragment_statistic_list)).getAdapter() != null);
+
+        // Back shows the user page, which loads its cars again; Back once more while they load.
+        leaveWhileLoading(activity, activity::onBackPressed);
+        assertTrue(shown(activity) instanceof LoginFragment);
     }
 
     @Test

@@ -31,15 +31,24 @@ public class PropertyManager extends BaseManager {
     }
 
     /**
-     * Reads, increments and saves the "cartablecount" property; a stored 41 returns 42. The new
-     * value is returned even if save fails, since save swallows the error.
+     * Reads, increments and saves the "cartablecount" property; a stored 41 returns 42. Returns
+     * null when the count can't be read or the new count can't be saved, so that no index is
+     * handed out twice.
      */
     public Long increaseTableCount()
     {
         Property count = getPropertyById("cartablecount");
+        if (count == null) {
+            return null;
+        }
         Long newCount = count.getLongValue() + (long)1;
         count.setLongValue(newCount);
-        save(count);
+        try {
+            clientManager.save(count);
+        } catch (AmazonServiceException ex) {
+            clientManager.wipeCredentialsOnAuthError(ex);
+            return null;
+        }
         Log.d(TAG, "New count of car table " + count);
         return newCount;
     }

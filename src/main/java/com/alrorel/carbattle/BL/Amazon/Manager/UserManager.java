@@ -64,13 +64,21 @@ public class UserManager extends BaseManager {
     }
 
     /**
-     * If no user is found, a fresh User holding only the id is reported with isNew true. A service
-     * error also makes getUserById return null, so it too is reported as a new user.
+     * If no user is found, a fresh User holding only the id is reported with isNew true. On a
+     * service error nothing is reported, since saving such a stand-in would overwrite the stored
+     * user.
      */
     public void loadUser (String id, UserLoadedEvent event)
     {
         CarLogger.d(TAG, "loadUser called");
-        User u = getUserById(id);
+        User u;
+        try {
+            u = clientManager.load(User.class, id);
+        } catch (AmazonServiceException ex) {
+            CarLogger.d(TAG, "User can't be loaded");
+            clientManager.wipeCredentialsOnAuthError(ex);
+            return;
+        }
         if (u == null) {
             CarLogger.d(TAG, "The user with id " + id + " is new");
             User user = new User();
@@ -85,14 +93,16 @@ public class UserManager extends BaseManager {
     }
 
     /**
-     * True when at least one user has this alias.
+     * True when at least one user has this alias, or when the scan fails, so that an unchecked
+     * alias is never taken.
      */
     public boolean checkIfUserExist(String alias)
     {
         Log.d(TAG, "checkIfUserExist called");
 
         // Any match counts, so duplicate aliases still give true.
-        return getUserListByAlias(alias).size() != 0;
+        ArrayList<User> users = getUserListByAlias(alias);
+        return users == null || users.size() != 0;
     }
 
     public interface UserLoadedEvent
