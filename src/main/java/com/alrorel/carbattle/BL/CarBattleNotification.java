@@ -10,7 +10,7 @@ public class CarBattleNotification {
 
     public static void Notify(Context c,Class<?> classObject, String title, String text, int icon,
                               String action, int id) {
-        // Der Intent wird sp√§ter verwendet
+        // Der Intent wird später verwendet
         Intent intent = new Intent(c, classObject);
         intent.setAction(action);
         // The truncated current time as request code keeps each PendingIntent distinct, so a later
