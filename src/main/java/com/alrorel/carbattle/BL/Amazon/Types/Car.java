@@ -228,12 +228,12 @@ public class Car implements Serializable, Comparable {
 
     public boolean hasSpeed()
     {
-        return maxSpeed != -1;
+        return maxSpeed != Constants.DEFAULTINTVALUE;
     }
 
     public boolean hasHorsePower()
     {
-        return horsePower != -1;
+        return horsePower != Constants.DEFAULTINTVALUE;
     }
 
     public boolean hasAcceleration()
