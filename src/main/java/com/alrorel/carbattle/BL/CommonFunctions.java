@@ -69,10 +69,8 @@ public class CommonFunctions {
     }
 
     public static Boolean isSameDay(Calendar c1,Calendar c2){
-        android.text.format.DateFormat df = new android.text.format.DateFormat();
-
-        CarLogger.d(TAG, "Compare " + df.format("yyyy-MM-dd hh:mm:ss", c1)+
-                " with " + df.format("yyyy-MM-dd hh:mm:ss", c2));
+        CarLogger.d(TAG, "Compare " + DateFormat.format("yyyy-MM-dd hh:mm:ss", c1)+
+                " with " + DateFormat.format("yyyy-MM-dd hh:mm:ss", c2));
 
         Boolean b = false;
 
@@ -83,8 +81,8 @@ public class CommonFunctions {
             c1.get(Calendar.DAY_OF_YEAR)==c2.get(Calendar.DAY_OF_YEAR))
         {
             b =true;
-            Log.d(TAG,  "Date  " + df.format("yyyy-MM-dd hh:mm:ss", c1) + " is same as " +
-                    df.format("yyyy-MM-dd hh:mm:ss", c2));
+            Log.d(TAG,  "Date  " + DateFormat.format("yyyy-MM-dd hh:mm:ss", c1) + " is same as " +
+                    DateFormat.format("yyyy-MM-dd hh:mm:ss", c2));
         }
 
         return b;

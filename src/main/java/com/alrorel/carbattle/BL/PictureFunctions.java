@@ -94,7 +94,7 @@ public class PictureFunctions {
                 try{
                     Bitmap b = Glide.with(activity).load(file).asBitmap().
                             into(size, size).get();
-                    FileOutputStream fos = activity.openFileOutput(destinationFileName, android.content.Context.MODE_PRIVATE);
+                    FileOutputStream fos = activity.openFileOutput(destinationFileName, Context.MODE_PRIVATE);
                     try {
                         // PNG is lossless, so the quality value 85 has no effect.
                         b.compress(Bitmap.CompressFormat.PNG, 85 , fos);
@@ -189,8 +189,6 @@ public class PictureFunctions {
      * returned.
      */
     public static File createImageFile() throws IOException {
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getDir();
 
         File image = null;
@@ -352,8 +350,7 @@ public class PictureFunctions {
     public static int getPixelsFromDPs(Context context, int dps){
         Resources r = context.getResources();
         // For example, 16 dp on a density-2.0 screen gives 32 px; the cast truncates any fraction.
-        int  px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
-        return  px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
     }
 
     /**

@@ -36,7 +36,7 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
     private static final String TAG = BattlePageFragment.class.getSimpleName();
 
     ImageButton mPokal;
-    android.widget.FrameLayout mPokalSource;
+    FrameLayout mPokalSource;
     ImageView mPokalShape;
     FrameLayout mLeftPictureFrame, mRightPictureFrame;
 
@@ -165,8 +165,6 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
                             }
                         });
 
-                        final FrameLayout finalContainer = container;
-
                         // Waits one second so the trophy stays visible on the winner before a new
                         // pair loads. The 500 ms ticks do nothing.
                         new CountDownTimer(1000,500){
@@ -205,7 +203,7 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
 
                                 // This runs before the asynchronous fillImages finishes, so the
                                 // trophy has no parent by the time the load callbacks put it back.
-                                finalContainer.removeView(mPokal);
+                                container.removeView(mPokal);
                             }
                         }.start();
 

@@ -106,8 +106,7 @@ public class AlarmingService extends BroadcastReceiver {
     {
         SharedPreferences prefs = c.getSharedPreferences("com.alrorel.carbattle", Context.MODE_PRIVATE);
         // Returns an empty string when no user id has been stored yet.
-        String id = prefs.getString(UserIdPreference, "");
-        return id;
+        return prefs.getString(UserIdPreference, "");
     }
 
 

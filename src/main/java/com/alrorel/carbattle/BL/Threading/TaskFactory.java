@@ -9,8 +9,7 @@ import android.os.AsyncTask;
 public class TaskFactory implements ITaskFactory {
     @Override
     public void execute(ExecutionTask task) {
-        TaskRunner task_runner = new TaskRunner(task);
-        task_runner.execute();
+        new TaskRunner(task).execute();
     }
 
     private class TaskRunner extends AsyncTask<Void, Void, Void> {

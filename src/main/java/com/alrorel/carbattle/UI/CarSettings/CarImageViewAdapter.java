@@ -82,7 +82,7 @@ public class CarImageViewAdapter extends ArrayAdapter<CarPic> {
                 carPicture.setOnClickListener(mAddButtonPressedListener);
                 returnedView = carPicture;
             } else {
-                returnedView = (AddPictureView) convertView;
+                returnedView = convertView;
             }
 
 

@@ -246,7 +246,7 @@ public class CarSettingsControl extends LinearLayout {
             }
             final MaterialNumberPicker numberPicker = getNumberPicker(1930, maxYear, selectNow);
 
-            final AlertDialog alertView = new AlertDialog.Builder(getContext())
+            new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.selectBuildingYear))
                     .setView(numberPicker)
                     .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class CarSettingsControl extends LinearLayout {
             if (mAccellaration != -1) {
                 floatNumberPicker.setValue(mAccellaration);
             }
-            final AlertDialog alertView = new AlertDialog.Builder(getContext())
+            new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.selectAccelaration))
                     .setView(floatNumberPicker)
                     .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -301,7 +301,7 @@ public class CarSettingsControl extends LinearLayout {
             // 150.
             final MaterialNumberPicker numberPicker = getNumberPicker(1, 1001, selectNow);
 
-            final android.support.v7.app.AlertDialog alertView = new android.support.v7.app.AlertDialog.Builder(getContext())
+            new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.power))
                     .setView(numberPicker)
                     .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -327,7 +327,7 @@ public class CarSettingsControl extends LinearLayout {
             }
             final MaterialNumberPicker numberPicker = getNumberPicker(1, 1001, selectNow);
 
-            final AlertDialog alertView = new AlertDialog.Builder(getContext())
+            new AlertDialog.Builder(getContext())
                     .setTitle(getResources().getString(R.string.speed))
                     .setView(numberPicker)
                     .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {

@@ -82,7 +82,6 @@ public class ProgressControl extends RelativeLayout {
             countDownTimer = new CountDownTimer(mSeconds * 1000, 500) {
 
                 public void onTick(long leftTimeInMilliseconds) {
-                    long seconds = leftTimeInMilliseconds / 1000;
                     // Shows whole seconds left, e.g. 7400 ms left gives 7.
                     mProgressBar.setProgress((int) (leftTimeInMilliseconds / 1000));
 

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.alrorel.carbattle.BL.Amazon.Types.Car;
-import com.alrorel.carbattle.BL.Amazon.Types.CarPic;
 import com.alrorel.carbattle.BL.Amazon.Types.User;
 import com.alrorel.carbattle.BL.Facebook.FaceBookFunctions;
 import com.alrorel.carbattle.BL.PictureFunctions;
@@ -227,7 +226,7 @@ public class UserPageFragment extends BaseFragment implements IFragment {
                 CarLogger.d(TAG, "Auto bekommt einen Pokal");
 
                 // The car needs at least one picture, or get(0) throws.
-                PictureFunctions.loadPic(((CarPic) c.getCarPics().get(0)).getUrl(), new PictureFunctions.PictureLoadedListener() {
+                PictureFunctions.loadPic(c.getCarPics().get(0).getUrl(), new PictureFunctions.PictureLoadedListener() {
                     @Override
                     public void onPicLoaded(Bitmap carPic) {
                         CarLogger.d(TAG, "Image loaded");

@@ -63,7 +63,6 @@ public class CarManager extends BaseManager {
         // An empty expression scans the whole cars table. Unlike the other methods, service errors
         // are not caught here.
         DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
-        List<Car> cars = clientManager.scan(Car.class, scanExpression);
-        return cars;
+        return clientManager.scan(Car.class, scanExpression);
     }
 }

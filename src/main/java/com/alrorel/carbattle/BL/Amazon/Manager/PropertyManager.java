@@ -41,7 +41,7 @@ public class PropertyManager extends BaseManager {
         if (count == null) {
             return null;
         }
-        Long newCount = count.getLongValue() + (long)1;
+        Long newCount = count.getLongValue() + 1;
         count.setLongValue(newCount);
         try {
             clientManager.save(count);
