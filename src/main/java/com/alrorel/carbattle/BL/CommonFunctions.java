@@ -33,7 +33,7 @@ public class CommonFunctions {
 
     }
 
-    public static void changeLocation(Resources res, Locale language)
+    public static void changeLocale(Resources res, Locale language)
     {
         //Localizing the app
         Configuration c = new Configuration(res.getConfiguration());

@@ -40,7 +40,7 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
     ImageView mPokalShape;
     FrameLayout mLeftPictureFrame, mRightPictureFrame;
 
-    CarView mleftCarView, mRightCarView;
+    CarView mLeftCarView, mRightCarView;
     CarPropertyControl mLeftCarProps, mRightCarProps;
 
     /**
@@ -105,7 +105,7 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
                         ((ViewGroup) mPokal.getParent()).removeView(mPokal);
                     }
                     mPokalIsOnDrag  = true;
-                    mleftCarView.showPokalShape(true);
+                    mLeftCarView.showPokalShape(true);
                     mRightCarView.showPokalShape(true);
 
                     break;
@@ -129,7 +129,7 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
                         FrameLayout container = (FrameLayout) view;
                         container.addView(mPokal);
 
-                        mleftCarView.showPokalShape(false);
+                        mLeftCarView.showPokalShape(false);
                         mRightCarView.showPokalShape(false);
 
                         if (view == mLeftPictureFrame) {
@@ -386,14 +386,14 @@ public class BattlePageFragment extends BaseFragment implements IFragment {
                         {
                             leftFrame.removeAllViews();
                         }
-                        mleftCarView = new CarView(getContext());
-                        mleftCarView.loadCarPic(leftCar, true, listener);
-                        mleftCarView.setLayoutParams(new AbsListView.LayoutParams(carViewSize, carViewSize));
-                        mleftCarView.setGravity(Gravity.CENTER_HORIZONTAL);
-                        mleftCarView.showName();
-                        mleftCarView.showVotePokal(true);
+                        mLeftCarView = new CarView(getContext());
+                        mLeftCarView.loadCarPic(leftCar, true, listener);
+                        mLeftCarView.setLayoutParams(new AbsListView.LayoutParams(carViewSize, carViewSize));
+                        mLeftCarView.setGravity(Gravity.CENTER_HORIZONTAL);
+                        mLeftCarView.showName();
+                        mLeftCarView.showVotePokal(true);
 
-                        leftFrame.addView(mleftCarView);
+                        leftFrame.addView(mLeftCarView);
 
                         mLeftCarProps.init(leftCar);
                         // The listener reads the field, so it opens comments for whatever leftCar

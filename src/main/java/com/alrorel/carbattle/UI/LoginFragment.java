@@ -135,7 +135,7 @@ public class LoginFragment extends BaseFragment implements IFragment {
                 lang = "en";
             }
 
-            CommonFunctions.changeLocation(getResources(), new Locale(lang));
+            CommonFunctions.changeLocale(getResources(), new Locale(lang));
             CommonFunctions.saveLanguage(getContext(), lang);
         }
 

@@ -40,7 +40,7 @@ public class BattlePageTest extends AppTestBase {
         final BattlePageFragment battle = openBattle(24);
         final String winner = battle.leftCar.getIndex().toString();
         final String loser = battle.rightCar.getIndex().toString();
-        final CarView firstLeftView = battle.mleftCarView;
+        final CarView firstLeftView = battle.mLeftCarView;
 
         drag(battle, battle.mLeftPictureFrame, DragEvent.ACTION_DRAG_STARTED);
         drag(battle, battle.mRightPictureFrame, DragEvent.ACTION_DRAG_STARTED);
@@ -56,7 +56,7 @@ public class BattlePageTest extends AppTestBase {
                 && "1".equals(number("cars", winner, "wonbattles"))
                 && "1".equals(number("cars", loser, "lostbattles")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> battle.mleftCarView != firstLeftView && battle.mPokal.getParent() == battle.mPokalSource);
+        waitFor(() -> battle.mLeftCarView != firstLeftView && battle.mPokal.getParent() == battle.mPokalSource);
 
         battle.mLeftCarProps.findViewById(R.id.commentlink).performClick();
         idle();
@@ -66,10 +66,10 @@ public class BattlePageTest extends AppTestBase {
     @Test
     public void battleCarViewToastsYesterdaysTrophyAndChangesPictureEveryFourSeconds() {
         BattlePageFragment battle = openBattle(0);
-        battle.mleftCarView.findViewById(R.id.carVotePokal).performClick();
+        battle.mLeftCarView.findViewById(R.id.carVotePokal).performClick();
         assertEquals(String.format(battle.getString(R.string.auszeichnung), 11L), ShadowToast.getTextOfLatestToast());
 
-        final ImageView picture = (ImageView) battle.mleftCarView.findViewById(R.id.carviewcontrol_image);
+        final ImageView picture = (ImageView) battle.mLeftCarView.findViewById(R.id.carviewcontrol_image);
         final ImageView rightPicture = (ImageView) battle.mRightCarView.findViewById(R.id.carviewcontrol_image);
         // Settled once neither car view has a load pending: the first tick replaced the first picture.
         waitFor(() -> settled(picture) && settled(rightPicture));

@@ -117,7 +117,7 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
 
             //Hochladen
             final CarPic carPic = CarPic.CreateCarPic(mCar.getId());
-            carPic.setOnCarPicUploadListener(carUploaded);
+            carPic.setOnCarPicUploadListener(carPicUploaded);
 
             // Both branches compress into the same PICTUREFILENAME, so each new picture overwrites
             // the previous file before it is uploaded.
@@ -143,7 +143,7 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
 
             //Hochladen
             final CarPic carPic = CarPic.CreateCarPic(mCar.getId());
-            carPic.setOnCarPicUploadListener(carUploaded);
+            carPic.setOnCarPicUploadListener(carPicUploaded);
 
             PictureFunctions.compressAndSaveImage(getActivity(), selectedimg.toString(), PICTUREFILENAME, 500, new PictureFunctions.OnPictureCompressedListener()
             {
@@ -189,7 +189,7 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
         //Clone the car pic array list
         ArrayList<CarPic> cloneList = (ArrayList<CarPic>) mCar.getCarPics().clone();
         mCarImageViewAdapter = new CarImageViewAdapter(getContext(), 0, cloneList);
-        mCarImageViewAdapter.setOnAddButtonListener(addCarButtonListener);
+        mCarImageViewAdapter.setOnAddButtonListener(addPictureButtonListener);
         mCarImageViewAdapter.setOnPicLongClickedListener(picLongClicked);
         mCarImageViewAdapter.setOnDeleteCarViewListener(carViewDeleteListener);
 
@@ -394,7 +394,7 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
     }
 
     //OnUploadListener
-    private CarPic.OnCarPicUploadListener carUploaded = new CarPic.OnCarPicUploadListener()
+    private CarPic.OnCarPicUploadListener carPicUploaded = new CarPic.OnCarPicUploadListener()
     {
         @Override
         public void onCarPicUploaded(final CarPic carPic)
@@ -417,7 +417,7 @@ public class CarSettingsFragment extends BaseFragment implements IFragment
     };
 
     //OnClick
-    private View.OnClickListener addCarButtonListener = new View.OnClickListener()
+    private View.OnClickListener addPictureButtonListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)

@@ -131,10 +131,10 @@ public class UserPageFragment extends BaseFragment implements IFragment {
                 @Override
                 public void run() {
                     // The adapter appends its add tile to this same list.
-                    mCarImageViewAdapter = new CarViewAdapter(activity, 0, cars);
-                    mCarImageViewAdapter.setOnAddButtonListener(addCarButtonListener);
-                    mCarImageViewAdapter.setOnEditCarListener(carEditListener);
-                    mCarList.setAdapter(mCarImageViewAdapter);
+                    mCarViewAdapter = new CarViewAdapter(activity, 0, cars);
+                    mCarViewAdapter.setOnAddButtonListener(addCarButtonListener);
+                    mCarViewAdapter.setOnEditCarListener(carEditListener);
+                    mCarList.setAdapter(mCarViewAdapter);
                 }
             });
         }
@@ -142,7 +142,7 @@ public class UserPageFragment extends BaseFragment implements IFragment {
     //endregion
 
     // Gridview adapter
-    private CarViewAdapter mCarImageViewAdapter;
+    private CarViewAdapter mCarViewAdapter;
 
     // endregion
 
